@@ -17,16 +17,21 @@ public class TwitterFacade
 			tweetIntent.putExtra(Intent.EXTRA_TEXT, message);
 			// If no ".SendTweet" activity is found, the user picks from a chooser titled "Choose
 			// one".
-			activity.startActivity (isTwitterAvialable (activity) ? tweetIntent : Intent.createChooser (tweetIntent,  "Choose one"));
+			activity.startActivity (isTwitterAvialable (activity, tweetIntent) ? tweetIntent : Intent.createChooser (tweetIntent,  "Choose one"));
 		}
 		});
 
 	}
 
 	public static boolean isTwitterAvialable(final Activity activity) {
-    boolean avalable = false;
 		Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		tweetIntent.setType("application/twitter");
+		return isTwitterAvialable(activity, tweetIntent);
+	}
+
+	// Points tweetIntent at the ".SendTweet" activity when there is one.
+	static boolean isTwitterAvialable(final Activity activity, final Intent tweetIntent) {
+    boolean avalable = false;
 
     final PackageManager pm = activity.getPackageManager();
     final List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent,

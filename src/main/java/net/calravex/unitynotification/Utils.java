@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -35,11 +36,10 @@ public class Utils {
 	public static void removeId (int id, Context context) {
 		SharedPreferences prefs = getPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		String ids = prefs.getString(IDS_KEY,"");
-		// Every occurrence of the id followed by a separator is stripped, so duplicates are
-		// removed as well.
-		ids = ids.replace(Integer.toString(id) + IDS_SEPARATOR, IDS_EMPTY);
-		editor.putString(IDS_KEY,ids);
+		List<Integer> ids = stringToIds(prefs.getString(IDS_KEY,""));
+		// Every occurrence of the id is removed, so duplicates are removed as well.
+		ids.removeAll(Collections.singleton(id));
+		editor.putString(IDS_KEY,idsToString(ids));
 		editor.commit();
 	}
 	
