@@ -126,7 +126,11 @@ public final class FileDownload {
 					// existing part is added back: 700 + 300 = 1000.
 					contentLength.set(conn.getContentLength()+downloaded.get());
 					copyInputStream(new BufferedInputStream(in));
-					observer.downloadComplete();
+					// cancel()'s disconnect may end the stream without an exception, and a
+					// canceled download is not complete.
+					if (!isCanceled()) {
+						observer.downloadComplete();
+					}
 				}
 				catch (FileNotFoundException ex) {
 					Log.d("DOWNLOADER","fileNotFound ",ex);

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
@@ -70,6 +71,12 @@ public final class ZipUnpacker
                 zipinputstream.closeEntry();
                 zipentry = zipinputstream.getNextEntry();
             }
+        }
+        catch(ZipException e) {
+        	// ZipInputStream checks each entry's CRC itself at its end, so a mismatch mostly
+        	// surfaces here, and the archive is deleted all the same.
+        	zipFile.delete();
+        	throw e;
         }
         finally {
         	zipinputstream.close();
