@@ -52,15 +52,13 @@ public class SponsorPayPublisher {
 		});
 	}
 
-	public static OfferBannerRequest requestOfferBanner(Context context, String userId,
+	public static void requestOfferBanner(Context context, String userId,
 			final SPOfferBannerListener listener, Object adShape, String currencyName,
 			String appId) {
-		final OfferBannerRequest request = new OfferBannerRequest(200);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onSPOfferBannerAvailable(new OfferBanner());
 			}
 		});
-		return request;
 	}
 }
