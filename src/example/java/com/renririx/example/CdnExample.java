@@ -44,16 +44,17 @@ public class CdnExample {
 		}
 
 		ZipUnpacker.unpackFile(zip, dest, new ZipUnpacker.UnpackObserver() {
-			long percent = -1;
+			long tenths = -1;
 
 			public boolean isCanceled() {
 				return false;
 			}
 
 			public void unpackProgress(long progress, long size) {
-				if (progress * 10 / size != percent) {
-					percent = progress * 10 / size;
-					System.out.println("unpack " + percent * 10 + "%");
+				long now = progress * 10 / size;
+				if (now != tenths) {
+					tenths = now;
+					System.out.println("unpack " + tenths * 10 + "%");
 				}
 			}
 

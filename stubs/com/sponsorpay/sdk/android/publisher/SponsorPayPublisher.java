@@ -23,6 +23,9 @@ public class SponsorPayPublisher {
 
 	private static final Map<String, Double> earnedCoins = new HashMap<String, Double>();
 
+	// Answers come later on the main thread, as a server's would.
+	private static final Handler mainThread = new Handler(Looper.getMainLooper());
+
 	public static Intent getIntentForOfferWallActivity(Context context, String userId,
 			boolean shouldStayOpen, String appId) {
 		return new Intent(ACTION_OFFER_WALL)
@@ -44,8 +47,7 @@ public class SponsorPayPublisher {
 			Double coins = earnedCoins.remove(userId);
 			delta = coins == null ? 0 : coins;
 		}
-		// The answer comes later on the main thread, as a server's would.
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mainThread.post(new Runnable() {
 			public void run() {
 				listener.onSPCurrencyDeltaReceived(new CurrencyServerDeltaOfCoinsResponse(delta));
 			}
@@ -55,7 +57,7 @@ public class SponsorPayPublisher {
 	public static void requestOfferBanner(Context context, String userId,
 			final SPOfferBannerListener listener, Object adShape, String currencyName,
 			String appId) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mainThread.post(new Runnable() {
 			public void run() {
 				listener.onSPOfferBannerAvailable(new OfferBanner());
 			}
