@@ -108,6 +108,10 @@ public final class FileDownload {
 								return;
 							}
 							conn = openConnection(link);
+							// cancel() may have disconnected the connection just replaced.
+							if (isCanceled()) {
+								return;
+							}
 							// A shorter file requests the rest, for example 300 of 1000 bytes
 							// gives "bytes=300-". Otherwise the download restarts and overwrites
 							// the file.
@@ -122,6 +126,11 @@ public final class FileDownload {
 					}
 
 					InputStream in = conn.getInputStream();
+					// A server that ignores Range sends the whole file with 200, which replaces the
+					// partial one.
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						downloaded.set(0);
+					}
 					// After a range request the server reports only the remaining bytes, so the
 					// existing part is added back: 700 + 300 = 1000.
 					contentLength.set(conn.getContentLength()+downloaded.get());
@@ -169,7 +178,8 @@ public final class FileDownload {
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
-			while ((len = in.read(buffer)) >= 0) {
+			// A cancel() whose disconnect missed this connection still ends the copy.
+			while (!isCanceled() && (len = in.read(buffer)) >= 0) {
 				out.write(buffer, 0, len);
 				// Reports progress after each chunk of up to 8192 bytes.
 				observer.downloadProgress(downloaded.addAndGet(len), contentLength.get());

@@ -42,8 +42,8 @@ public class LineCdnManager {
 			   Intent intent = activity.getIntent();
 			   // No transition animation on the relaunch. Afterwards Logo is told to load the next
 			   // scene.
-			   activity.overridePendingTransition(0, 0);
 			   activity.startActivity(intent);
+			   activity.overridePendingTransition(0, 0);
 			   UnityPlayer.UnitySendMessage("Logo", "OnLoadNextScene", "");
 			}
 		  });
@@ -84,7 +84,8 @@ public class LineCdnManager {
 		@Override
 		public void downloadProgress(long loaded, long all) {
 			// message example: 50 % -> "50"
-			int progress = (int) (loaded * 100 / all);
+			// Without a length from the server, all can be -1 or 0; then "0" is sent.
+			int progress = all > 0 ? (int) (loaded * 100 / all) : 0;
 			UnityPlayer.UnitySendMessage(GameObject, "UpdateProgress",
 					Integer.toString(progress));
 		}

@@ -112,6 +112,8 @@ public final class ZipUnpacker
                     file.mkdir();
                 }
                 else {
+                	// An archive may list a file without the directories above it.
+                	file.getParentFile().mkdirs();
                 	long len = unpackFile(zipinputstream, file ,progress,size, observer);
                 	// On cancel the partial file is already deleted, and files extracted earlier
                 	// stay.

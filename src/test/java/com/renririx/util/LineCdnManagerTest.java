@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
+import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineCdnManagerTest {
@@ -36,7 +39,7 @@ public class LineCdnManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private SimpleWebServer cdn;
+	private NanoHTTPD cdn;
 	private File cdnRoot;
 	private final byte[] data = new byte[100000];
 	private File target;
@@ -55,6 +58,31 @@ public class LineCdnManagerTest {
 	public void stopCdn() {
 		LineCdnManager.getInstance().cancel();
 		cdn.stop();
+	}
+
+	// In place of the CDN: a server that ignores Range and answers every request with the whole
+	// data and 200. The first answer comes after firstDelay ms; requested counts the requests.
+	private final CountDownLatch requested = new CountDownLatch(1);
+
+	private void serveIgnoringRange(final long firstDelay) throws Exception {
+		cdn.stop();
+		cdn = new NanoHTTPD("127.0.0.1", 0) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				if (requested.getCount() > 0) {
+					requested.countDown();
+					try {
+						Thread.sleep(firstDelay);
+					} catch (InterruptedException e) {
+					}
+				}
+				return newFixedLengthResponse(Response.Status.OK, "application/zip",
+						new ByteArrayInputStream(data), data.length);
+			}
+		};
+		cdn.start();
+		target.getParentFile().mkdirs();
+		Files.write(target.toPath(), Arrays.copyOf(data, 70000));
 	}
 
 	private String url(String name) {
@@ -105,6 +133,27 @@ public class LineCdnManagerTest {
 		ShadowLog.clear();
 		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
 		assertEquals(Arrays.asList("Logo.OnDownloadComplete()"), awaitEnd());
+	}
+
+	@Test
+	public void partialFileIsReplacedWhenTheServerIgnoresRange() throws Exception {
+		serveIgnoringRange(0);
+
+		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
+		awaitEnd();
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void cancelWhileTheLengthIsCheckedKeepsThePartialFile() throws Exception {
+		serveIgnoringRange(3000);
+
+		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
+		requested.await();
+		LineCdnManager.getInstance().cancel();
+
+		assertEquals(70000, target.length());
+		assertEquals(Arrays.asList(), messages());
 	}
 
 	@Test

@@ -67,15 +67,16 @@ public class ZipUnpackerTest {
 
 	@Test
 	public void entriesAreWrittenUnderDestThenTheZipIsDeleted() throws Exception {
-		File zip = zip("dir/", "dir/a.bin", "b.txt");
+		// "new/" has no entry of its own.
+		File zip = zip("dir/", "dir/a.bin", "new/a.bin");
 		File dest = tmp.newFolder("dest");
 
 		ZipUnpacker.unpackFile(zip, dest, observer);
 
 		assertTrue(new File(dest, "dir").isDirectory());
 		assertArrayEquals(a, Files.readAllBytes(new File(dest, "dir/a.bin").toPath()));
-		assertArrayEquals(b, Files.readAllBytes(new File(dest, "b.txt").toPath()));
-		assertEquals(2 * (a.length + b.length), size);
+		assertArrayEquals(a, Files.readAllBytes(new File(dest, "new/a.bin").toPath()));
+		assertEquals(4 * a.length, size);
 		assertEquals(size, progress);
 		assertTrue(complete);
 		assertFalse(zip.exists());
