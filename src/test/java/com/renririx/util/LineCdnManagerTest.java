@@ -61,7 +61,7 @@ public class LineCdnManagerTest {
 	}
 
 	// In place of the CDN: a server that ignores Range and answers every request with the whole
-	// data and 200. The first answer comes after firstDelay ms; requested counts the requests.
+	// data and 200. The first answer comes after firstDelay ms; requested opens at that request.
 	private final CountDownLatch requested = new CountDownLatch(1);
 
 	private void serveIgnoringRange(final long firstDelay) throws Exception {
@@ -81,6 +81,9 @@ public class LineCdnManagerTest {
 			}
 		};
 		cdn.start();
+	}
+
+	private void writePartialFile() throws Exception {
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), Arrays.copyOf(data, 70000));
 	}
@@ -122,8 +125,7 @@ public class LineCdnManagerTest {
 
 	@Test
 	public void partialFileIsResumedAndCompleteFileIsNotFetchedAgain() throws Exception {
-		target.getParentFile().mkdirs();
-		Files.write(target.toPath(), Arrays.copyOf(data, 70000));
+		writePartialFile();
 
 		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
 		// The first progress counts the 70000 bytes already there.
@@ -138,6 +140,7 @@ public class LineCdnManagerTest {
 	@Test
 	public void partialFileIsReplacedWhenTheServerIgnoresRange() throws Exception {
 		serveIgnoringRange(0);
+		writePartialFile();
 
 		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
 		awaitEnd();
@@ -147,6 +150,7 @@ public class LineCdnManagerTest {
 	@Test
 	public void cancelWhileTheLengthIsCheckedKeepsThePartialFile() throws Exception {
 		serveIgnoringRange(3000);
+		writePartialFile();
 
 		LineCdnManager.getInstance().download(url("data.zip"), target.getPath());
 		requested.await();
