@@ -11,12 +11,9 @@ import com.sponsorpay.sdk.android.publisher.SPOfferBannerListener;
  */
 class RequestBannerListener implements SPOfferBannerListener {
 
-    final SponsorPayFacade outer;
     SponsorPayFacade facade;
     
-    public RequestBannerListener(SponsorPayFacade outer, SponsorPayFacade f) {
-        this.outer = outer;
-
+    public RequestBannerListener(SponsorPayFacade f) {
         facade = f;
     }
 
@@ -32,7 +29,7 @@ class RequestBannerListener implements SPOfferBannerListener {
         if (banner != null) {
             // showBannerUiThread still checks isShouldShowBanner, so a banner arriving after
             // HideBanner is not shown.
-            outer.showBannerUiThread();
+            facade.showBannerUiThread();
         }
     }
 

@@ -100,10 +100,8 @@ public class SponsorPayFacade
 	    currentActivity.runOnUiThread(new Runnable() {
 	        public void run()
 	        {
-	            // The same facade is passed twice: once as the object to show the banner, once as
-	            // holder of the banner field.
 	            RequestBannerListener requestBannerListener =
-	                    new RequestBannerListener(SponsorPayFacade.this, SponsorPayFacade.this);
+	                    new RequestBannerListener(SponsorPayFacade.this);
 
 	            SponsorPayPublisher.requestOfferBanner (currentActivity.getApplicationContext(),
 	                    userId, requestBannerListener, null, currency,
