@@ -61,7 +61,7 @@ public class Utils {
 	 * returned.
 	 */
 	public static Bitmap postProcessBitmap(Bitmap src) {
-		boolean needsPostProcess = Build.VERSION.SDK_INT >= 21;
+		boolean needsPostProcess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		return needsPostProcess ? getBitmapClippedCircle(src) : src;
 	}
 	
@@ -94,10 +94,9 @@ public class Utils {
 		// ARGB_8888 keeps pixels outside the circle transparent.
 		final Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		final Path path = new Path();
-		// The division is done in int before the cast, so a 101x80 bitmap gets centre (50, 40) and
-		// radius 40.
-		path.addCircle((float)(width / 2) , (float)(height / 2) ,
-				(float) (Math.min(width, height) / 2),
+		// The division is done in int, so a 101x80 bitmap gets centre (50, 40) and radius 40.
+		path.addCircle(width / 2, height / 2,
+				Math.min(width, height) / 2,
 				Path.Direction.CCW);
 		final Canvas canvas = new Canvas(outputBitmap);
 		// The clip only limits drawing that comes after it, so it must be set before drawBitmap.
