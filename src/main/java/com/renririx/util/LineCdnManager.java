@@ -3,6 +3,7 @@ package com.renririx.util;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -35,7 +36,7 @@ public class LineCdnManager {
 		
 	}
 	
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void reload(final Activity activity){
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -44,7 +45,7 @@ public class LineCdnManager {
 			   // scene.
 			   activity.startActivity(intent);
 			   activity.overridePendingTransition(0, 0);
-			   UnityPlayer.UnitySendMessage("Logo", "OnLoadNextScene", "");
+			   UnityPlayer.UnitySendMessage(GameObject, "OnLoadNextScene", "");
 			}
 		  });
 	}
