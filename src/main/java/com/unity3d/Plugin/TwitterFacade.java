@@ -31,22 +31,22 @@ public class TwitterFacade
 
 	// Points tweetIntent at the ".SendTweet" activity when there is one.
 	static boolean isTwitterAvialable(final Activity activity, final Intent tweetIntent) {
-    boolean avalable = false;
+    boolean available = false;
 
     final PackageManager pm = activity.getPackageManager();
-    final List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent,
+    final List<ResolveInfo> activities = pm.queryIntentActivities(tweetIntent,
                                                                PackageManager.MATCH_DEFAULT_ONLY);
-    for (final ResolveInfo ri : lract) {
+    for (final ResolveInfo ri : activities) {
         // Matches by class-name suffix among the default handlers for "application/twitter". The
         // first match wins.
         if (ri.activityInfo.name.endsWith(".SendTweet")) {
             tweetIntent.setClassName(ri.activityInfo.packageName,
                                  ri.activityInfo.name);
-            avalable = true;
+            available = true;
             break;
         }
     }
     
-    return avalable;
+    return available;
   }
 }
